@@ -1,0 +1,9 @@
+package com.samsung.ucs.ucspinpad;
+
+public class CancellablePinpadActivity extends PinpadBaseActivity {
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+}
