@@ -157,7 +157,10 @@ public class PukConfirmBaseActivity extends Activity implements
 					} else if (result == -5) {
 						errorMessage = "PUK NOT CORRECT";
 					}
-					makeToast(errorMessage);
+					// 0 is success: it has no message, and a toast with no text can't be shown
+					if (errorMessage != null) {
+						makeToast(errorMessage);
+					}
 				}
 			});
 		} else {
