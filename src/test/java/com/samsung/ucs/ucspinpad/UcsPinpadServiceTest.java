@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The Android host's side: binds UcsPinpadService and calls it as another process would. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,10 @@ public class UcsPinpadServiceTest {
 		assertTrue(bind(new Intent(ACTION)).transact(code, data, reply, 0));
 		reply.readException();
 		assertEquals(0, reply.readInt());
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent started = app.getNextStartedActivity();
+		app.clearNextStartedActivities();
+		return started;
 	}
 
 	static Bundle pinPack(String csName, int state, int remainCnt, int cancellableMode) {
