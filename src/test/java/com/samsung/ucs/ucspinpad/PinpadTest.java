@@ -44,11 +44,15 @@ public class PinpadTest {
 				pinPack("card", state, remainCnt, cancellableMode)));
 	}
 
-	static void enter(Activity pinpad, String pin) {
+	static void keys(Activity pinpad, String pin) {
 		for (char c : pin.toCharArray()) {
 			pinpad.findViewById(pinpad.getResources().getIdentifier("num" + c, "id",
 					pinpad.getPackageName())).performClick();
 		}
+	}
+
+	static void enter(Activity pinpad, String pin) {
+		keys(pinpad, pin);
 		pinpad.findViewById(R.id.numOK).performClick();
 	}
 
@@ -66,9 +70,7 @@ public class PinpadTest {
 		Activity pinpad = pinpad(132, 3, 0);
 		EditText entry = pinpad.findViewById(R.id.pin_entry);
 		assertFalse(pinpad.findViewById(R.id.btn_pin_delete).isEnabled());
-		pinpad.findViewById(R.id.num1).performClick();
-		pinpad.findViewById(R.id.num9).performClick();
-		pinpad.findViewById(R.id.num0).performClick();
+		keys(pinpad, "190");
 		assertEquals("190", entry.getText().toString());
 		assertTrue(pinpad.findViewById(R.id.btn_pin_delete).isEnabled());
 		pinpad.findViewById(R.id.btn_pin_delete).performClick();
@@ -89,10 +91,7 @@ public class PinpadTest {
 		assertFalse(pinpad.isFinishing());
 
 		// the Enter key sends what the keys typed, as OK does
-		pinpad.findViewById(R.id.num1).performClick();
-		pinpad.findViewById(R.id.num2).performClick();
-		pinpad.findViewById(R.id.num3).performClick();
-		pinpad.findViewById(R.id.num4).performClick();
+		keys(pinpad, "1234");
 		pinpad.findViewById(R.id.pin_entry).dispatchKeyEvent(
 				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("Smartcard Unlocked", ShadowToast.getTextOfLatestToast());
