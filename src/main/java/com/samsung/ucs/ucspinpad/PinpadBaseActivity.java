@@ -458,7 +458,7 @@ public class PinpadBaseActivity extends Activity implements OnClickListener,
 			Intent data) {
 		if (requestCode == 99 && data != null) {
 			Bundle extra = data.getExtras();
-			if (extra != null && resultCode == 0) {
+			if (extra != null && resultCode == RESULT_OK) {
 				state = extra.getInt("state", -1);
 				remainCnt = extra.getInt("remainCnt", -1);
 				if (state == 132) { // PUK unblocked and PIN locked

@@ -358,7 +358,7 @@ public class PukConfirmBaseActivity extends Activity implements
 							pinBundle.putInt("remainCnt", pukRemainCnt);
 							i.putExtras(pinBundle);
 							ret = 0;
-							setResult(ret, i);
+							setResult(RESULT_OK, i);
 							finish();
 
 						} else if (state == 131) {
@@ -370,7 +370,7 @@ public class PukConfirmBaseActivity extends Activity implements
 							pinBundle.putInt("remainCnt", pukRemainCnt);
 							i.putExtras(pinBundle);
 							ret = 0;
-							setResult(ret, i);
+							setResult(RESULT_OK, i);
 							finish();
 
 						} else {

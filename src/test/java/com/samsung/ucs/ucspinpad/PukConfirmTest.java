@@ -74,7 +74,7 @@ public class PukConfirmTest {
 		type(puk, "12345678", "5678", "5678");
 		puk.findViewById(R.id.btn_ok).performClick();
 		assertTrue(puk.isFinishing());
-		assertEquals(0, shadowOf(puk).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(puk).getResultCode());
 		Intent result = shadowOf(puk).getResultIntent();
 		assertEquals(131, result.getIntExtra("state", -1));
 		assertEquals(1, result.getIntExtra("remainCnt", -1));
@@ -90,7 +90,7 @@ public class PukConfirmTest {
 
 	@Test
 	public void pinpadStaysWhenThePukScreenReturnsLocked() throws Exception {
-		shadowOf(pinpad).receiveResult(pukStart.intent, 0,
+		shadowOf(pinpad).receiveResult(pukStart.intent, Activity.RESULT_OK,
 				new Intent().putExtra("state", 132).putExtra("remainCnt", 2));
 		assertFalse(pinpad.isFinishing());
 		assertEquals("Remain count : 2", text(pinpad, R.id.tv_remainCnt));
