@@ -143,8 +143,8 @@ public class PukConfirmBaseActivity extends Activity implements
 					int result = verifyPUK(puk_entry.getText().toString(),
 							pin_entry.getText().toString(), pinconfirm_entry
 									.getText().toString());
-					// Codes come from verifyPUK: -1 means no success state came back (null bundle,
-					// other state or exception), -2 PIN mismatch, -3 no service, -4 a blank field.
+					// Codes come from verifyPUK: -1 means a null bundle or an exception, -2 PIN
+					// mismatch, -3 no service, -4 a blank field, -5 a failure state from the service.
 					String errorMessage = null;
 					if (result == -1) {
 						errorMessage = "Default error";
@@ -375,7 +375,8 @@ public class PukConfirmBaseActivity extends Activity implements
 
 						} else {
 							// Any other state keeps the screen open and shows the remaining count
-							// reported by the service. A count of 0 adds a second toast.
+							// reported by the service. A count of 0 adds one more toast.
+							ret = -5;
 							tv_remainCnt.setText("Remain count : " + pukRemainCnt);
 
 							makeToast("PUK verfication failed : BLOCKED");

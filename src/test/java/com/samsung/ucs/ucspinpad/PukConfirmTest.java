@@ -68,6 +68,7 @@ public class PukConfirmTest {
 		type(puk, "87654321", "5678", "5678");
 		puk.findViewById(R.id.btn_ok).performClick();
 		assertTrue(ShadowToast.showedToast("PUK verfication failed : BLOCKED"));
+		assertEquals("PUK NOT CORRECT", ShadowToast.getTextOfLatestToast());
 		assertEquals("Remain count : 1", text(puk, R.id.tv_remainCnt));
 		assertFalse(puk.isFinishing());
 
