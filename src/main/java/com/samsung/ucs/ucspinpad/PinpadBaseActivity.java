@@ -365,6 +365,7 @@ public class PinpadBaseActivity extends Activity implements OnClickListener,
 					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					makeToast("Unknown error occurs when verifyPIN");
 				}
 			}
 		} else {
