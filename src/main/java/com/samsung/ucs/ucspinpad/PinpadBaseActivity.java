@@ -236,7 +236,7 @@ public class PinpadBaseActivity extends Activity implements OnClickListener,
 
 	private void handleOnNumpadClick(View v) {
 		// current PIN text, used by the delete key
-		String temp;
+		String pin;
 		int len;
 
 		switch (v.getId()) {
@@ -274,10 +274,10 @@ public class PinpadBaseActivity extends Activity implements OnClickListener,
 			pin_entry.append("9");
 			break;
 		case R.id.btn_pin_delete:
-			temp = pin_entry.getText().toString();
-			len = temp.length();
+			pin = pin_entry.getText().toString();
+			len = pin.length();
 			if (len >= 1) {
-				pin_entry.setText(temp.substring(0, len - 1));
+				pin_entry.setText(pin.substring(0, len - 1));
 			}
 			break;
 		case R.id.numOK:
@@ -300,10 +300,10 @@ public class PinpadBaseActivity extends Activity implements OnClickListener,
 					.setImageResource(com.samsung.ucs.ucspinpad.R.drawable.pin_icon_delete);
 			mBtnDelete.setEnabled(true);
 		}
-		refreshAttempts();
+		refreshInputState();
 	}
 
-	private void refreshAttempts() {
+	private void refreshInputState() {
 		if (pin_entry.getText().toString().length() > 0) {
 			mOnInput = true;
 		}
