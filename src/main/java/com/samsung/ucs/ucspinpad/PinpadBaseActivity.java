@@ -296,8 +296,7 @@ public class PinpadBaseActivity extends Activity implements OnClickListener,
 			mBtnDelete.setImageResource(0);
 			mBtnDelete.setEnabled(false);
 		} else {
-			mBtnDelete
-					.setImageResource(com.samsung.ucs.ucspinpad.R.drawable.pin_icon_delete);
+			mBtnDelete.setImageResource(R.drawable.pin_icon_delete);
 			mBtnDelete.setEnabled(true);
 		}
 		refreshInputState();
@@ -406,13 +405,13 @@ public class PinpadBaseActivity extends Activity implements OnClickListener,
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		switch (event.getAction()) {
-		case MotionEvent.ACTION_DOWN:
+		case KeyEvent.ACTION_DOWN:
 			clearButtonSelection(v);
 			break;
-		case MotionEvent.ACTION_UP:
+		case KeyEvent.ACTION_UP:
 			setButtonSelection(v);
 			break;
-		case MotionEvent.ACTION_MOVE:
+		case KeyEvent.ACTION_MULTIPLE:
 			break;
 		default:
 			break;
