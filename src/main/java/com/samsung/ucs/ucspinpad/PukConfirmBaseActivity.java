@@ -406,7 +406,7 @@ public class PukConfirmBaseActivity extends Activity implements
 		try {
 			if (value != null) {
 				String trimmed = value.trim();
-				if (trimmed.trim().length() > 0) {
+				if (trimmed.length() > 0) {
 					validStr = trimmed;
 				}
 			}
